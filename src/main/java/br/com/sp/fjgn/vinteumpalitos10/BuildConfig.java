@@ -1,0 +1,8 @@
+package br.com.sp.fjgn.vinteumpalitos10;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
