@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -19,7 +20,7 @@ public class MenuTest {
 	public void launcherOpensMenuAndEachButtonOpensItsLevel() {
 		Intent inicio = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage("br.com.sp.fjgn.vinteumpalitos10");
-		ComponentName launcher = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
+		ComponentName launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(inicio, 0).activityInfo.getComponentName();
 		assertEquals(MenuActivity.class.getName(), launcher.getClassName());
 
