@@ -45,9 +45,20 @@ public class TabuleiroTest {
 		activity = Robolectric.buildActivity(nivel).setup().get();
 		tabuleiro = activity.findViewById(R.id.touch);
 		// the hit test uses the bounds that onDraw sets
-		tabuleiro.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+		desenhar();
 		idle();
 		return tabuleiro;
+	}
+
+	/** Draws the board and returns what it drew, one line a bitmap. */
+	private String desenhar() {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+		tabuleiro.draw(canvas);
+		return shadowOf(canvas).getDescription();
+	}
+
+	private static int vezes(String desenho, String recurso) {
+		return desenho.split("drawable/" + recurso + "\\b", -1).length - 1;
 	}
 
 	@Test
@@ -74,6 +85,10 @@ public class TabuleiroTest {
 			}
 			assertEquals("[7, 7, 7]", linhas.values().toString());
 			assertEquals(15, ((List<?>) campo("palitoEscolhidoUsuario")).size());
+			String desenho = desenhar();
+			assertEquals(21, vezes(desenho, "palito"));
+			assertEquals(1, vezes(desenho, "novo_jogo"));
+			assertEquals(1, vezes(desenho, "ajuda"));
 			assertEquals(activity.getString(R.string.usuarioJogando), ShadowToast.getTextOfLatestToast());
 		}
 	}
@@ -100,7 +115,9 @@ public class TabuleiroTest {
 		assertEquals(3, tirados(palitos()));
 		for (int i = 0; i < 3; i++)
 			assertTrue(palitos().get(i).isSelecionado());
-		assertEquals(3, tirados((List<Palito>) campo("palitoEscolhidoUsuario")));
+		String desenho = desenhar();
+		assertEquals(18, vezes(desenho, "palito"));
+		assertEquals(3, vezes(desenho, "palito1"));
 		aguardarJogadaDoApp();
 	}
 
@@ -114,6 +131,7 @@ public class TabuleiroTest {
 		aguardar(() -> (Boolean) campo("jogadorUsuario"));
 		assertEquals(5, tirados(palitos()));
 		assertEquals(3, tirados((List<Palito>) campo("palitoEscolhidoApp")));
+		assertEquals(16, vezes(desenhar(), "palito"));
 		assertEquals(5, campo("qtdPalitoSelecionadoTotal"));
 	}
 
