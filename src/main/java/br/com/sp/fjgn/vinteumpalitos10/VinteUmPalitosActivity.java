@@ -138,9 +138,10 @@ public class VinteUmPalitosActivity extends Activity {
 		if ((Build.VERSION.SDK_INT < 5)
 	        && (keyCode == KeyEvent.KEYCODE_BACK)
 	        && (event.getRepeatCount() == 0)) {
-			// Take care of calling this method on earlier versions of
-			// the platform where it doesn't exist.
-			onBackPressed();
+			// onBackPressed doesn't exist on these earlier versions of
+			// the platform, so the screen is closed here and back is consumed.
+			sair();
+			return true;
 	    }
 
 	    return super.onKeyDown(keyCode, event);

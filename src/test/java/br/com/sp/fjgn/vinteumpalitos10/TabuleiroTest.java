@@ -193,6 +193,24 @@ public class TabuleiroTest {
 	}
 
 	@Test
+	public void novoJogoDuringTheAppsPauseDropsItsMove() throws Exception {
+		for (Class<? extends Activity> nivel : List.of(VinteUmPalitosEasyActivity.class,
+				VinteUmPalitosAverageActivity.class, VinteUmPalitosActivity.class)) {
+			abrir(nivel);
+			gesto(0, 1);
+			gesto(2, 3);
+			assertEquals(2, tirados(palitos()));
+			tocar(10, 10);
+			tocar(10, 10);
+			Thread.sleep(3500);
+			idle();
+			assertEquals(0, tirados(palitos()));
+			assertEquals(0, campo("qtdPalitoSelecionadoTotal"));
+			assertTrue((Boolean) campo("jogadorUsuario"));
+		}
+	}
+
+	@Test
 	public void ajudaOpensTheRules() {
 		abrir(VinteUmPalitosEasyActivity.class);
 		tocar(10, 70);

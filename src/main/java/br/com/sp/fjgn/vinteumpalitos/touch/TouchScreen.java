@@ -36,12 +36,13 @@ import java.util.Random;
 public class TouchScreen extends View implements Runnable {
 	private static final String PREFERENCIA = "Palito";
 	private Context context;
-	private boolean jogadorUsuario;
+	private volatile boolean jogadorUsuario;
 	private boolean jogar1 = true;
 	private List<Palito> palitos;
 	private List<PalitoEscolhido> palitoEscolhidoUsuario;
 	private List<PalitoEscolhido> palitoEscolhidoApp;
 	private Handler handler;
+	private Thread threadApp;   //jogada da aplicação em curso; um novo jogo a descarta
 	private int segundos = 3000;
 	
 	//medidas para criar as formas
@@ -89,13 +90,13 @@ public class TouchScreen extends View implements Runnable {
 		palitoEscolhidoApp = new ArrayList<PalitoEscolhido>(15); //cria lista vazia
 		handler = new Handler();
 		jogadorUsuario = true;
+		xJogador1 = imagemWidth(R.drawable.player11) ;
 	    pegaXYinicial();
 	    xIni = xInicial;
 		yIni = yInicial;
 		
 		//Imagens
 		jogador1 = context.getResources().getDrawable(R.drawable.player11);  //imagens menu - Jogador1 - Player
-		xJogador1 = imagemWidth(R.drawable.player11) ;
 		yJogador1 = imagemHeigth(R.drawable.player11) ; 
 		jogador2 = context.getResources().getDrawable(R.drawable.player22); //imagens menu - Jogador2 - Android
 		novoJogo = context.getResources().getDrawable(R.drawable.novo_jogo);  //imagem menu
@@ -197,7 +198,9 @@ public class TouchScreen extends View implements Runnable {
 	}
 	
 	//desmarcar os palitos já selecionado
-	public void setDesmarcarPalitoSelecionado(){
+	public synchronized void setDesmarcarPalitoSelecionado(){
+		threadApp = null;   //a jogada da aplicação em curso não vale para o novo jogo
+		jogadorUsuario = true;
 		for(int i = 0; i < palitos.size(); i++){
 			Palito palito = palitos.get(i);
 			palito.setSelecionado(false);
@@ -343,25 +346,33 @@ public class TouchScreen extends View implements Runnable {
 	      return true;
 	 }
 	/**
-	 * The app move runs off the UI thread so its sleeps do not block drawing.
+	 * The app move runs off the UI thread so its sleeps do not block drawing. The user's turn is
+	 * blocked here, before the thread starts, so no touch gets in between.
 	 */
-	private void vezDaAplicacao(){
+	private synchronized void vezDaAplicacao(){
+    	jogadorUsuario = false;   //não é mais a vez do usuario
 		Thread thread = new Thread(this);
+		threadApp = thread;
 		thread.start();
 	}
     /**
-     * Order matters: the user's turn is blocked first, the app plays after the pause, and control
-     * returns one second after the redraw.
+     * Order matters: the app plays after the pause, and control returns one second after the
+     * redraw. A thread that a new game has replaced neither plays nor hands the turn back.
      */
     @Override
 	public void run() {
-    	jogadorUsuario = false;   //não é mais a vez do usuario
     	quemJoga(false);   //mensagem que é a vez da aplicação
     	try {Thread.sleep(segundos);} catch (InterruptedException e) {}  //aguarda "x" segundos executa
-    	jogadorApp();    //joga a aplicação
+    	synchronized (this) {
+    		if (threadApp != Thread.currentThread()) return;
+    		jogadorApp();    //joga a aplicação
+    	}
     	atualizarTela();     //atualiza a tela
     	try {Thread.sleep(1000);} catch (InterruptedException e) {}
-    	jogadorUsuario = true;   //volta a vez para o jogador
+    	synchronized (this) {
+    		if (threadApp == Thread.currentThread())
+    			jogadorUsuario = true;   //volta a vez para o jogador
+    	}
 	}
     
     private void atualizarTela(){
@@ -412,9 +423,9 @@ public class TouchScreen extends View implements Runnable {
 			@Override
 			public void run() {
 				if(jogadorUsuario)
-					Toast.makeText(context, R.string.usuarioJogando, segundos).show();
+					Toast.makeText(context, R.string.usuarioJogando, Toast.LENGTH_LONG).show();
 				else
-					Toast.makeText(context, R.string.aplicacaoJogando, segundos).show();
+					Toast.makeText(context, R.string.aplicacaoJogando, Toast.LENGTH_LONG).show();
 			}
 		});
     }

@@ -41,7 +41,9 @@ public class TouchScreenAverage extends View implements Runnable {
 	private Drawable drawable;
 	private Context context;
 	private Handler handler;
-	private boolean jogadorUsuario;
+	// The app's move in progress; a new game drops it.
+	private Thread threadApp;
+	private volatile boolean jogadorUsuario;
 	
 	private Drawable jogador1;
 	private int xJogador1;
@@ -80,7 +82,7 @@ public class TouchScreenAverage extends View implements Runnable {
 	private int bannerHeigth = 50;
 	private boolean jogar1 = true;
 	/**
-	 * Three seconds, used both as the thinking pause in run() and as the Toast duration argument.
+	 * Three seconds, the thinking pause in run().
 	 */
 	private int segundos =  3 * 1000;
 	private static final String PREFERENCIA = "Palito";
@@ -104,14 +106,13 @@ public class TouchScreenAverage extends View implements Runnable {
 		handler = new Handler();
 		jogadorUsuario = true;
 		
-		// xJogador1 is still 0 here, because it is assigned later in the constructor. The spacing
-		// loop therefore ignores the player icon width.
+		// Read before pegaXYinicial, so the spacing loop leaves room for the player icons.
+		xJogador1 = imagemWidth(R.drawable.player11);
 		pegaXYinicial();
 		xIni = xInicial;
 		yIni = yInicial;
 		
 		jogador1 = context.getResources().getDrawable(R.drawable.player11);		
-		xJogador1 = imagemWidth(R.drawable.player11);
 		yJogador1 = imagemHeigth(R.drawable.player11);
 		jogador2 = context.getResources().getDrawable(R.drawable.player22);
 		novoJogo = context.getResources().getDrawable(R.drawable.novo_jogo);
@@ -146,8 +147,8 @@ public class TouchScreenAverage extends View implements Runnable {
 			larguraPadrao = 30;
 		}
 		// Shrinks the gap in steps of 5 until 7 sticks and 10 gaps fit the width. For example, at
-		// width 480 with sticks of 20 and icons of 0, 140 + 600 > 480 so the gap drops to 30 (140
-		// + 300 = 440). Nothing stops the gap from going negative on a very narrow screen.
+		// width 480 with sticks of 20 and icons of 48, 140 + 600 + 96 > 480 so the gap drops to 20
+		// (140 + 200 + 96 = 436). Nothing stops the gap from going negative on a very narrow screen.
 		while (larguraPadrao * 7 + xEspaco * 10 + xJogador1 * 2 > widthTela){
 			xEspaco -= 5;
 		}
@@ -203,7 +204,10 @@ public class TouchScreenAverage extends View implements Runnable {
 	 * Resets the board: all sticks come back, both counters return to 0, and both players'
 	 * counters are cleared.
 	 */
-	public void setDesmarcarPalitoSelecionado () {
+	public synchronized void setDesmarcarPalitoSelecionado () {
+		// A move the app has in progress does not count in the new game.
+		threadApp = null;
+		jogadorUsuario = true;
 		for (int i = 0; i < palitos.size(); i ++){
 			Palito palito = palitos.get(i);
 			palito.setSelecionado(false);
@@ -352,25 +356,28 @@ public class TouchScreenAverage extends View implements Runnable {
 		return true;
 	}
 	
-	private void vezDaAplicacao() {
+	private synchronized void vezDaAplicacao() {
+		// Blocks user touches for the app's whole turn, including both sleeps. It is cleared
+		// here, before the thread starts, so no touch gets in between.
+		jogadorUsuario = false;
 		//Abre nova thread
-		(new Thread(this)).start();
+		(threadApp = new Thread(this)).start();
 	}
 
 	@Override
 	public void run() {
-		// Blocks user touches for the app's whole turn, including both sleeps. This flag is read
-		// and written across threads without synchronization.
-		jogadorUsuario = false;
-		
 		quemJoga(false);
 		try{
 			Thread.sleep(segundos);
 		}catch (InterruptedException e){
 		}
 		
-		// Changes the game state off the UI thread. Only the redraw is posted to the handler.
-		jogadorApp();
+		// Changes the game state off the UI thread. Only the redraw is posted to the handler. A
+		// thread that a new game has replaced neither plays nor hands the turn back.
+		synchronized (this) {
+			if (threadApp != Thread.currentThread()) return;
+			jogadorApp();
+		}
 		atualizarTela();
 
 		try{
@@ -378,7 +385,10 @@ public class TouchScreenAverage extends View implements Runnable {
 		}catch (InterruptedException e){
 		}
 		
-		jogadorUsuario = true;
+		synchronized (this) {
+			if (threadApp == Thread.currentThread())
+				jogadorUsuario = true;
+		}
 	}
 	
 	private void atualizarTela (){
@@ -421,10 +431,9 @@ public class TouchScreenAverage extends View implements Runnable {
 			@Override
 			public void run() {
 				if (jogadorUsuario){
-					// Passes 3000 as the Toast duration, not LENGTH_SHORT or LENGTH_LONG.
-					Toast.makeText(context, R.string.usuarioJogando, segundos).show();
+					Toast.makeText(context, R.string.usuarioJogando, Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(context, R.string.aplicacaoJogando, segundos).show();
+					Toast.makeText(context, R.string.aplicacaoJogando, Toast.LENGTH_LONG).show();
 				}
 				
 			}

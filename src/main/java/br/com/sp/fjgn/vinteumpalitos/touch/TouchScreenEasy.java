@@ -60,7 +60,9 @@ public class TouchScreenEasy extends View implements Runnable {
 	private int heightTela;
 	private int bannerHeigth = 50;
 	private Handler handler;
-	private boolean jogar1 = true, jogadorUsuario;
+	private volatile boolean jogar1 = true, jogadorUsuario;
+	// The app's move in progress; a new game drops it.
+	private Thread threadApp;
 	private int segundos = 3 * 1000;
 	private Activity activity;
 	private int qtdJogarApp;
@@ -83,6 +85,8 @@ public class TouchScreenEasy extends View implements Runnable {
 		handler = new Handler();
 		jogadorUsuario = true;
 
+		// Read before pegaXYinicial, so the spacing loop leaves room for the player images.
+		xJogador1 = this.imagemWidth(R.drawable.player11);
 		pegaXYinicial();
 		// The field initializers copied xInicial and yInicial while they were still 0, so the row
 		// origin is stored again here once it is computed. criarFormas returns to xIni at the
@@ -91,7 +95,6 @@ public class TouchScreenEasy extends View implements Runnable {
 		yIni = yInicial;
 
 		jogador1 = context.getResources().getDrawable(R.drawable.player11);
-		xJogador1 = this.imagemWidth(R.drawable.player11);
 		yJogador1 = this.imagemHeigth(R.drawable.player11);
 		jogador2 = context.getResources().getDrawable(R.drawable.player22);
 
@@ -215,8 +218,11 @@ public class TouchScreenEasy extends View implements Runnable {
 	 * Starts a new game: puts back every board stick, zeroes both counters and clears both
 	 * tallies.
 	 */
-	public void setDesmarcarPalitoSelecionado() {
+	public synchronized void setDesmarcarPalitoSelecionado() {
 		int i;
+		// A move the app has in progress does not count in the new game.
+		threadApp = null;
+		jogadorUsuario = true;
 		for (i = 0; i < palitos.size(); i++) {
 			Palito palito = palitos.get(i);
 			palito.setSelecionado(false);
@@ -398,8 +404,12 @@ public class TouchScreenEasy extends View implements Runnable {
 	/**
 	 * The app's move sleeps, so it runs on its own thread rather than on the UI thread.
 	 */
-	private void vezDaAplicacao() {
+	private synchronized void vezDaAplicacao() {
+		// Cleared here, before the thread starts, so that touches cannot pick sticks while the app
+		// is playing. It is only set back after the move is shown, plus one second.
+		jogadorUsuario = false;
 		Thread tread = new Thread(this);
+		threadApp = tread;
 		tread.start();
 	}
 
@@ -409,18 +419,20 @@ public class TouchScreenEasy extends View implements Runnable {
 	 */
 	@Override
 	public void run() {
-		// Cleared first so that touches cannot pick sticks while the app is playing. It is only
-		// set back after the move is shown, plus one second.
-		jogadorUsuario = false;
 		quemJoga(false);
 
 		try {
-			// The wait matches the duration passed to the "app playing" toast.
+			// The wait is about as long as the long "app playing" toast.
 			Thread.sleep(segundos);
 		} catch (InterruptedException e) {
 		}
 
-		jogadorApp();
+		// A thread that a new game has replaced neither plays nor hands the turn back.
+		synchronized (this) {
+			if (threadApp != Thread.currentThread())
+				return;
+			jogadorApp();
+		}
 
 		atualizarTela();
 
@@ -429,7 +441,10 @@ public class TouchScreenEasy extends View implements Runnable {
 		} catch (InterruptedException e) {
 		}
 
-		jogadorUsuario = true;
+		synchronized (this) {
+			if (threadApp == Thread.currentThread())
+				jogadorUsuario = true;
+		}
 	}
 
 	private void atualizarTela() {
@@ -479,11 +494,11 @@ public class TouchScreenEasy extends View implements Runnable {
 			@Override
 			public void run() {
 				if (jogadorUsuario)
-					Toast.makeText(context, R.string.usuarioJogando, segundos)
+					Toast.makeText(context, R.string.usuarioJogando, Toast.LENGTH_LONG)
 							.show();
 				else
 					Toast.makeText(context, R.string.aplicacaoJogando,
-							segundos).show();
+							Toast.LENGTH_LONG).show();
 			}
 		});
 	}
