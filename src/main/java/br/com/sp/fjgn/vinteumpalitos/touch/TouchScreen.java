@@ -581,8 +581,7 @@ public class TouchScreen extends View implements Runnable {
 	}
 	
 	public boolean isTablet(Context context) {
-		// 4 is the xlarge value of the screen-size bits, compared as a literal.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)  ==  4); 
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)  ==  Configuration.SCREENLAYOUT_SIZE_XLARGE); 
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);  
 		return (xlarge || large);
 	}
