@@ -145,16 +145,11 @@ public class TouchScreenEasy extends View implements Runnable {
 		}
 
 		// Diminui o espaco entre os palitos ate caberem na largura da tela
-		int i;
 		// The gap shrinks in steps of 5 until 7 sticks, 10 gaps and two player images fit. For
 		// example, with width 480, stick 20 and player 50: 140 + 600 + 100 = 840, which is too
 		// wide, so the gap falls to 20, giving 140 + 200 + 100 = 440.
-		do {
-			i = (larguraPadrao * 7) + (xEspaco * 10)
-					+ (this.xJogador1 + this.xJogador1);
-			if (i > widthTela)
-				xEspaco -= 5;
-		} while (i > widthTela);
+		while ((larguraPadrao * 7) + (xEspaco * 10) + (xJogador1 * 2) > widthTela)
+			xEspaco -= 5;
 
 		// Three rows share the height left after the two player images, a 40 px margin and the
 		// banner.
@@ -187,8 +182,7 @@ public class TouchScreenEasy extends View implements Runnable {
 		}
 
 		// The user's tally of 15 small sticks sits along the top, to the right of the menu images.
-		int xPalitoEscolhido = xNovoJogo + xJogador1 + 10, yPalitoEscolhido = 1;
-		xPalitoEscolhido += 10;
+		int xPalitoEscolhido = xNovoJogo + xJogador1 + 10 + 10, yPalitoEscolhido = 1;
 		for (i = 0; i < 15; i++) {
 			drawable = context.getResources().getDrawable(R.drawable.palito1);
 
@@ -277,8 +271,7 @@ public class TouchScreenEasy extends View implements Runnable {
 						palito.getY() + palito.getAltura());
 				drawable.draw(canvas);
 			} else {
-				Log.i("onDraw i selecionado: ",
-						new StringBuilder().append(i).toString());
+				Log.i("onDraw i selecionado: ", "" + i);
 			}
 		}
 		// Palitos FIM
@@ -408,9 +401,9 @@ public class TouchScreenEasy extends View implements Runnable {
 		// Cleared here, before the thread starts, so that touches cannot pick sticks while the app
 		// is playing. It is only set back after the move is shown, plus one second.
 		jogadorUsuario = false;
-		Thread tread = new Thread(this);
-		threadApp = tread;
-		tread.start();
+		Thread thread = new Thread(this);
+		threadApp = thread;
+		thread.start();
 	}
 
 	/**
@@ -568,13 +561,9 @@ public class TouchScreenEasy extends View implements Runnable {
 		// takes leaves at most 3, which the app then takes. For example, a total of 14 makes the
 		// app take 3 to reach 17. A total of 19 makes it take 2 and win.
 		if (qtdPalitoSelecionadoTotal < 17) {
-			int qtd = (17 - qtdPalitoSelecionadoTotal);
-			int jogadap = calcularJogadaApp(qtd);
-			jogadaApp(jogadap);
+			jogadaApp(calcularJogadaApp(17 - qtdPalitoSelecionadoTotal));
 		} else if (qtdPalitoSelecionadoTotal < 21) {
-			int qtd = (21 - qtdPalitoSelecionadoTotal);
-			int jogadap = calcularJogadaApp(qtd);
-			jogadaApp(jogadap);
+			jogadaApp(calcularJogadaApp(21 - qtdPalitoSelecionadoTotal));
 		}
 	}
 
@@ -650,9 +639,7 @@ public class TouchScreenEasy extends View implements Runnable {
 	 * y without filtering.
 	 */
 	private Drawable resize(Drawable image, int x, int y) {
-		Bitmap d = ((BitmapDrawable) image).getBitmap();
-
-		Bitmap bitmapOrig = Bitmap.createScaledBitmap(d, x, y, false);
+		Bitmap bitmapOrig = Bitmap.createScaledBitmap(((BitmapDrawable) image).getBitmap(), x, y, false);
 		return new BitmapDrawable(bitmapOrig);
 	}
 
